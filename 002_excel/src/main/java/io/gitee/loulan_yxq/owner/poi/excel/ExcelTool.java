@@ -1,6 +1,6 @@
 package io.gitee.loulan_yxq.owner.poi.excel;
 
-import io.gitee.loulan_yxq.owner.core.enums.FileMagic;
+import org.apache.poi.poifs.filesystem.FileMagic;
 import io.gitee.loulan_yxq.owner.core.tool.ObjectTool;
 import io.gitee.loulan_yxq.owner.poi.excel.entity.ExcelExportConfiguration;
 import io.gitee.loulan_yxq.owner.poi.excel.entity.ExcelImportConfiguration;

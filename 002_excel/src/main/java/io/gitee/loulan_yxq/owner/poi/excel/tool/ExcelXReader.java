@@ -102,6 +102,9 @@ public class ExcelXReader implements ExcelReader {
         for (int i = 0; i <= sheet.getLastRowNum(); i++) {
             Map<String, ExcelImportCellDescription> dataMap = new LinkedHashMap<>();
             XSSFRow row = sheet.getRow(i);
+            if (ObjectTool.isNull(row)) {
+                continue;
+            }
             // getLastCellNum is one past the last cell index, so the strict < still covers every
             // cell. Cells are keyed by their column index as a string, for example "0" or "1".
             for (int j = 0; j < row.getLastCellNum(); j++) {
@@ -136,6 +139,9 @@ public class ExcelXReader implements ExcelReader {
         for (int i = excelImportConfiguration.getDataStartRow(); i <= sheet.getLastRowNum(); i++) {
             Map<String, ExcelImportCellDescription> dataMap = new LinkedHashMap<>();
             XSSFRow row = sheet.getRow(i);
+            if (ObjectTool.isNull(row)) {
+                continue;
+            }
             //数据指定部分列读取
             AssertTool.notEmpty(excelImportConfiguration.getDataTitleConfig(), "指定列读取配置数据不能为空");
             // Only columns listed in the title config are read, in its key order. Each cell is
