@@ -210,7 +210,7 @@ class ExcelToolTest {
     }
 
     @Test
-    void exportRefusesMoreColumnsThanTheFormatHolds() {
+    void exportRefusesMoreColumnsThanTheFormatHolds() throws IOException {
         Map<String, Object> wide = new LinkedHashMap<>();
         for (int i = 0; i < 257; i++) {
             wide.put("c" + i, i);
@@ -218,14 +218,8 @@ class ExcelToolTest {
         List<Map<String, Object>> data = Collections.singletonList(wide);
         ExcelException ex = assertThrows(ExcelException.class, () -> export(data, ExcelTypeEnum.XLS));
         assertEquals("The maximum number of columns in excel has been exceeded", ex.getMessage());
-        assertEquals(2, workbookRows(export(data, ExcelTypeEnum.XLSX)));
-    }
-
-    private static int workbookRows(byte[] bytes) {
-        try (Workbook workbook = workbook(bytes)) {
-            return workbook.getSheetAt(0).getPhysicalNumberOfRows();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        try (Workbook workbook = workbook(export(data, ExcelTypeEnum.XLSX))) {
+            assertEquals(2, workbook.getSheetAt(0).getPhysicalNumberOfRows());
         }
     }
 
