@@ -14,6 +14,7 @@ import io.gitee.loulan_yxq.owner.poi.excel.tool.ExcelXWriter;
 import io.gitee.loulan_yxq.owner.poi.excel.validate.ExcelImportNumberValidator;
 import org.apache.poi.poifs.filesystem.FileMagic;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -98,20 +99,26 @@ class ExcelToolTest {
     }
 
     @Test
-    void absentRowsAddNoEntry() throws IOException {
+    void readsAbsentRowsAndCellsAndNumbers() throws IOException {
         for (boolean xssf : new boolean[]{false, true}) {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             try (Workbook workbook = WorkbookFactory.create(xssf)) {
                 Sheet sheet = workbook.createSheet("s");
                 sheet.createRow(0).createCell(0).setCellValue("top");
-                sheet.createRow(2).createCell(0).setCellValue("bottom");
+                Row bottom = sheet.createRow(2);
+                bottom.createCell(1).setCellValue(12);
+                bottom.createCell(2).setCellValue("bottom");
                 workbook.write(os);
             }
+            List<Map<String, ExcelImportCellDescription>> rows = ExcelTool.read(in(os.toByteArray())).getDatas();
+            assertEquals(2, rows.size());
+            assertEquals(Arrays.asList("", "12", "bottom"), Arrays.asList(cell(rows, 1, "0"), cell(rows, 1, "1"), cell(rows, 1, "2")));
             ExcelImportConfiguration configuration = new ExcelImportConfiguration();
             configuration.getDataTitleConfig().put(0, "k");
-            assertEquals(2, ExcelTool.read(in(os.toByteArray())).getDatas().size());
-            List<Map<String, ExcelImportCellDescription>> rows = ExcelTool.read(in(os.toByteArray()), 0, configuration).getDatas();
-            assertEquals("bottom", cell(rows, 1, "k"));
+            configuration.getDataTitleConfig().put(1, "n");
+            rows = ExcelTool.read(in(os.toByteArray()), 0, configuration).getDatas();
+            assertEquals("", cell(rows, 1, "k"));
+            assertEquals("12", cell(rows, 1, "n"));
         }
     }
 

@@ -17,9 +17,11 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.util.IOUtils;
 
 /**
- * Reads .xls (HSSF) workbooks into ExcelImportData. Each value is read with getStringCellValue.
+ * Reads .xls (HSSF) workbooks into ExcelImportData. Each value is read as the text the cell shows.
  */
 public class ExcelHReader implements ExcelReader {
 
@@ -33,9 +35,10 @@ public class ExcelHReader implements ExcelReader {
 
     @Override
     public ExcelImportData read(InputStream excelInputStream, String sheetName, ExcelImportConfiguration excelImportConfiguration) {
+        HSSFWorkbook hw = null;
         try{
             AssertTool.notNull(excelInputStream,"excel输入流不能为空");
-            HSSFWorkbook hw = new HSSFWorkbook(excelInputStream);
+            hw = new HSSFWorkbook(excelInputStream);
             AssertTool.notNull(hw,"excel文档错误");
             HSSFSheet sheet = hw.getSheet(sheetName);
             AssertTool.notNull(sheet,"未找到工作簿");
@@ -43,14 +46,17 @@ public class ExcelHReader implements ExcelReader {
             return ObjectTool.isNull(excelImportConfiguration) ? this.read(sheet) : this.read(sheet,excelImportConfiguration);
         }catch (Exception ex){
             throw new ExcelException(ex);
+        }finally {
+            IOUtils.closeQuietly(hw);
         }
     }
 
     @Override
     public ExcelImportData read(InputStream excelInputStream, Integer sheetIndex, ExcelImportConfiguration excelImportConfiguration) {
+        HSSFWorkbook hw = null;
         try{
             AssertTool.notNull(excelInputStream,"excel输入流不能为空");
-            HSSFWorkbook hw = new HSSFWorkbook(excelInputStream);
+            hw = new HSSFWorkbook(excelInputStream);
             AssertTool.notNull(hw,"excel文档错误");
             // POI rejects an out-of-range index with an exception, which is wrapped like any other
             // failure.
@@ -59,6 +65,8 @@ public class ExcelHReader implements ExcelReader {
             return ObjectTool.isNull(excelImportConfiguration) ? this.read(sheet) : this.read(sheet,excelImportConfiguration);
         }catch (Exception ex){
             throw new ExcelException(ex);
+        }finally {
+            IOUtils.closeQuietly(hw);
         }
     }
 
@@ -68,6 +76,9 @@ public class ExcelHReader implements ExcelReader {
     private ExcelImportData read(HSSFSheet sheet){
         AssertTool.notNull(sheet,"未找到工作簿");
         ExcelImportData excelImportData = new ExcelImportData();
+        // An absent cell reads as "", a numeric one as its shown text, a formula as its cached result.
+        DataFormatter dataFormatter = new DataFormatter();
+        dataFormatter.setUseCachedValuesForFormulaCells(true);
         // getLastRowNum() is the 0-based index of the last row, so it is inclusive
         for(int i=0;i<=sheet.getLastRowNum();i++){
             // LinkedHashMap keeps the cells in the order they are put.
@@ -80,7 +91,7 @@ public class ExcelHReader implements ExcelReader {
             // row loop.
             for(int j=0;j<row.getLastCellNum();j++){
                 HSSFCell cell = row.getCell(j);
-                String value = cell.getStringCellValue();
+                String value = dataFormatter.formatCellValue(cell);
                 ExcelImportCellDescription excelImportCellDescription = new ExcelImportCellDescription();
                 excelImportCellDescription.setFieldValue(value);
                 excelImportCellDescription.setPosition(new Position(i,i,j,j));
@@ -96,6 +107,8 @@ public class ExcelHReader implements ExcelReader {
         AssertTool.notNull(excelImportConfiguration,"到处配置对象不能为空");
         ExcelImportData excelImportData = new ExcelImportData();
         AssertTool.notNull(excelImportConfiguration.getDataStartRow(),"开始行数据不能为空");
+        DataFormatter dataFormatter = new DataFormatter();
+        dataFormatter.setUseCachedValuesForFormulaCells(true);
         // The row bound is inclusive here too, because getLastRowNum() is the last index.
         for(int i=excelImportConfiguration.getDataStartRow();i<=sheet.getLastRowNum();i++){
             Map<String,ExcelImportCellDescription> dataMap = new LinkedHashMap<>();
@@ -110,7 +123,7 @@ public class ExcelHReader implements ExcelReader {
             // that order.
             for(Integer j : excelImportConfiguration.getDataTitleConfig().keySet()){
                 HSSFCell cell = row.getCell(j);
-                String value = cell.getStringCellValue();
+                String value = dataFormatter.formatCellValue(cell);
                 ExcelImportCellDescription excelImportCellDescription = new ExcelImportCellDescription();
                 excelImportCellDescription.setFieldValue(value);
                 excelImportCellDescription.setPosition(new Position(i,i,j,j));

@@ -57,7 +57,7 @@ public class ExcelHWriter implements ExcelWriter {
     @Override
     public void write(OutputStream os, Map<String, String> headerAlias, String sheetName, List<?> data) {
         //校验行数
-        isGtMaxrow(CollTool.isNotEmpty(data) ? data.size() : 0);
+        isGtMaxrow(CollTool.isNotEmpty(data) ? data.size() + 1 : 0);
         //校验列数
         isGtMaxcol(MapTool.isNotEmpty(headerAlias) ? headerAlias.size() : 0);
         //单元格表格
@@ -145,7 +145,7 @@ public class ExcelHWriter implements ExcelWriter {
         List<?> data = exportConfiguration.getData();
         List<ExcelHeaderConfiguration> headerConfig = exportConfiguration.getHeaderConfig();
         //校验行数
-        isGtMaxrow(CollTool.isNotEmpty(exportConfiguration.getData()) ? data.size() : 0);
+        isGtMaxrow(CollTool.isNotEmpty(exportConfiguration.getData()) ? data.size() + 1 : 0);
         //校验列数
         isGtMaxcol(CollTool.isNotEmpty(headerConfig) ? headerConfig.size() : 0);
         //单元格表格

@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -47,10 +49,11 @@ public class ExcelXReader implements ExcelReader {
     public ExcelImportData read(InputStream excelInputStream, String sheetName, ExcelImportConfiguration excelImportConfiguration) {
         // Every failure, including the assertion messages below, reaches the caller wrapped in
         // ExcelException.
+        XSSFWorkbook hw = null;
         try {
             AssertTool.notNull(excelInputStream, "excel输入流不能为空");
             // The stream is parsed as an XSSF (.xlsx) workbook.
-            XSSFWorkbook hw = new XSSFWorkbook(excelInputStream);
+            hw = new XSSFWorkbook(excelInputStream);
             AssertTool.notNull(hw, "excel文档错误");
             XSSFSheet sheet = hw.getSheet(sheetName);
             AssertTool.notNull(sheet, "未找到工作簿");
@@ -60,6 +63,8 @@ public class ExcelXReader implements ExcelReader {
 
         } catch (Exception ex) {
             throw new ExcelException(ex);
+        } finally {
+            IOUtils.closeQuietly(hw);
         }
     }
 
@@ -73,9 +78,10 @@ public class ExcelXReader implements ExcelReader {
     @SuppressWarnings({"unchecked", "all"})
     @Override
     public ExcelImportData read(InputStream excelInputStream, Integer index, ExcelImportConfiguration excelImportConfiguration) {
+        XSSFWorkbook hw = null;
         try {
             AssertTool.notNull(excelInputStream, "excel输入流不能为空");
-            XSSFWorkbook hw = new XSSFWorkbook(excelInputStream);
+            hw = new XSSFWorkbook(excelInputStream);
             AssertTool.notNull(hw, "excel文档错误");
             // The index is zero-based. An out-of-range index makes getSheetAt throw, which
             // surfaces as ExcelException.
@@ -85,6 +91,8 @@ public class ExcelXReader implements ExcelReader {
 
         } catch (Exception ex) {
             throw new ExcelException(ex);
+        } finally {
+            IOUtils.closeQuietly(hw);
         }
     }
 
@@ -97,6 +105,9 @@ public class ExcelXReader implements ExcelReader {
         AssertTool.notNull(sheet, "未找到工作簿");
 
         ExcelImportData excelImportData = new ExcelImportData();
+        // An absent cell reads as "", a numeric one as its shown text, a formula as its cached result.
+        DataFormatter dataFormatter = new DataFormatter();
+        dataFormatter.setUseCachedValuesForFormulaCells(true);
 
         //getLastRowNum为最后一行的下标，需包含该行
         for (int i = 0; i <= sheet.getLastRowNum(); i++) {
@@ -109,9 +120,7 @@ public class ExcelXReader implements ExcelReader {
             // cell. Cells are keyed by their column index as a string, for example "0" or "1".
             for (int j = 0; j < row.getLastCellNum(); j++) {
                 XSSFCell cell = row.getCell(j);
-                // Every cell is read as a string. A numeric cell makes POI throw, which reaches
-                // the caller as ExcelException.
-                String value = cell.getStringCellValue();
+                String value = dataFormatter.formatCellValue(cell);
                 ExcelImportCellDescription excelImportCellDescription = new ExcelImportCellDescription();
                 excelImportCellDescription.setFieldValue(value);
                 excelImportCellDescription.setPosition(new Position(i, i, j, j));
@@ -134,6 +143,8 @@ public class ExcelXReader implements ExcelReader {
         AssertTool.notNull(excelImportConfiguration, "到处配置对象不能为空");
         ExcelImportData excelImportData = new ExcelImportData();
         AssertTool.notNull(excelImportConfiguration.getDataStartRow(), "开始行数据不能为空");
+        DataFormatter dataFormatter = new DataFormatter();
+        dataFormatter.setUseCachedValuesForFormulaCells(true);
         // Reads from dataStartRow through the last row inclusive, so header rows above it are
         // skipped.
         for (int i = excelImportConfiguration.getDataStartRow(); i <= sheet.getLastRowNum(); i++) {
@@ -148,7 +159,7 @@ public class ExcelXReader implements ExcelReader {
             // stored under its configured title rather than its index.
             for (Integer j : excelImportConfiguration.getDataTitleConfig().keySet()) {
                 XSSFCell cell = row.getCell(j);
-                String value = cell.getStringCellValue();
+                String value = dataFormatter.formatCellValue(cell);
                 ExcelImportCellDescription excelImportCellDescription = new ExcelImportCellDescription();
                 excelImportCellDescription.setFieldValue(value);
                 excelImportCellDescription.setPosition(new Position(i, i, j, j));

@@ -58,7 +58,7 @@ public class ExcelXWriter implements ExcelWriter {
     public void write(OutputStream os, Map<String, String> headerAlias, String sheetName, List<?> data) {
         // Both limits are checked before the sheet is created, so oversized input throws without
         // adding a sheet.
-        this.isGtMaxrow(CollTool.isNotEmpty(data) ? data.size() : 0);
+        this.isGtMaxrow(CollTool.isNotEmpty(data) ? data.size() + 1 : 0);
         this.isGtMaxcol(MapTool.isNotEmpty(headerAlias) ? headerAlias.size() : 0);
         XSSFSheet sheet = StrTool.isBlank(sheetName) ? workbook.createSheet() : workbook.createSheet(sheetName);
         // Only a null alias map takes the direct path; an empty non-null map gives a title row and
@@ -128,7 +128,7 @@ public class ExcelXWriter implements ExcelWriter {
         List<?> data = exportConfiguration.getData();
         List<ExcelHeaderConfiguration> headerConfig = exportConfiguration.getHeaderConfig();
         // Null or empty data counts as zero rows.
-        this.isGtMaxrow(CollTool.isNotEmpty(exportConfiguration.getData()) ? data.size() : 0);
+        this.isGtMaxrow(CollTool.isNotEmpty(exportConfiguration.getData()) ? data.size() + 1 : 0);
         this.isGtMaxcol(CollTool.isNotEmpty(headerConfig) ? headerConfig.size() : 0);
         XSSFSheet sheet = StrTool.isBlank(exportConfiguration.getSheetName()) ? workbook.createSheet() : workbook.createSheet(exportConfiguration.getSheetName());
         if (CollTool.isEmpty(headerConfig)) {
