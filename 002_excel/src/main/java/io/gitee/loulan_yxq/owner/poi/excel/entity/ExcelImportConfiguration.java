@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Settings for ExcelHReader when it reads selected columns from a start row onward.
+ * Settings for ExcelHReader and ExcelXReader when they read selected columns from a start row onward.
  */
 public class ExcelImportConfiguration {
 

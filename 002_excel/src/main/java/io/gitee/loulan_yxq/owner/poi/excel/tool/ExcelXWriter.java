@@ -178,7 +178,7 @@ public class ExcelXWriter implements ExcelWriter {
                             // priority, and a result that is not a String throws
                             // ClassCastException.
                             row.createCell(header.getPosition().getStartCell()).setCellValue(
-                                    ObjectTool.isNotNull(header.getDataHandler()) ? (String) header.getDataHandler().apply(value) : (String) exportConfiguration.getDataHandler().apply(value)
+                                    ObjectTool.isNotNull(header.getDataHandler()) ? header.getDataHandler().apply(value) : exportConfiguration.getDataHandler().apply(value)
                             );
                         }
                     } else {
@@ -186,7 +186,7 @@ public class ExcelXWriter implements ExcelWriter {
                         for (ExcelHeaderConfiguration header : headerConfig) {
                             value = ReflectTool.getFieldValue(obj, header.getKey());
                             row.createCell(header.getPosition().getStartCell()).setCellValue(
-                                    ObjectTool.isNotNull(header.getDataHandler()) ? (String) header.getDataHandler().apply(value) : (String) exportConfiguration.getDataHandler().apply(value)
+                                    ObjectTool.isNotNull(header.getDataHandler()) ? header.getDataHandler().apply(value) : exportConfiguration.getDataHandler().apply(value)
                             );
                         }
                     }
@@ -222,15 +222,13 @@ public class ExcelXWriter implements ExcelWriter {
                     this.isGtMaxcol(MapTool.isNotEmpty(dataMap) ? dataMap.size() : 0);
                     row = sheet.createRow(i + 1);
                     int j = 0;
-                    Object value;
                     for (Entry<Object, Object> entry : dataMap.entrySet()) {
                         // Titles come from the first element only; later elements are placed by
                         // position under those titles.
                         if (i == 0) {
                             rowTitle.createCell(j).setCellValue(ObjectTool.isNull(entry.getKey()) ? "" : StrTool.valueOf(entry.getKey()));
                         }
-                        value = entry.getValue();
-                        row.createCell(j).setCellValue(dataHandler.apply(value));
+                        row.createCell(j).setCellValue(dataHandler.apply(entry.getValue()));
                         j++;
                     }
                 } else {
